@@ -1,6 +1,7 @@
 package com.lorderex.app3856ei.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.lorderex.app3856ei.AppRun;
 import com.lorderex.app3856ei.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -41,9 +43,9 @@ public class WebViewFailureTest extends AppRun {
         }
     }
 
-    private WebViewActivity failWith(String message) {
+    private ActivityController<WebViewActivity> failWith(String message) {
         FailingWebView.failure = new IllegalStateException(message);
-        return this.<WebViewActivity>launch().get();
+        return launch();
     }
 
     private AlertDialog dialog(int titleRes) {
@@ -54,7 +56,7 @@ public class WebViewFailureTest extends AppRun {
 
     @Test
     public void firstFailureAsksToUpdateWebViewThenClosesTheScreen() {
-        WebViewActivity activity = failWith("Failed to load WebView provider: No WebView installed");
+        WebViewActivity activity = failWith("Failed to load WebView provider: No WebView installed").get();
         click(dialog(R.string.update_webview_title), DialogInterface.BUTTON_POSITIVE);
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -65,17 +67,20 @@ public class WebViewFailureTest extends AppRun {
     @Test
     public void laterMissingWebViewOffersRetryOrTheStore() {
         failWith("first");
-        WebViewActivity activity = failWith("Failed to load WebView provider: No WebView installed");
-        AlertDialog dialog = dialog(R.string.web_view_missing_title);
-        click(dialog, DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(activity.isFinishing());
-        assertEquals(MARKET_WEB_VIEW, shadowOf(activity).getNextStartedActivity().getDataString());
+        ActivityController<WebViewActivity> controller = failWith("Failed to load WebView provider: No WebView installed");
+        WebViewActivity first = controller.get();
+        click(dialog(R.string.web_view_missing_title), DialogInterface.BUTTON_POSITIVE);
+        assertNotSame(first, controller.get());
+
+        click(dialog(R.string.web_view_missing_title), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(controller.get().isFinishing());
+        assertEquals(MARKET_WEB_VIEW, shadowOf(controller.get()).getNextStartedActivity().getDataString());
     }
 
     @Test
     public void laterOtherErrorShowsTheFatalDialogWithItsMessage() {
         failWith("first");
-        WebViewActivity activity = failWith("renderer crashed");
+        WebViewActivity activity = failWith("renderer crashed").get();
         AlertDialog dialog = dialog(R.string.fatal_error_title);
         assertEquals(app().getString(R.string.fatal_error_message, "renderer crashed"),
                 shadowOf(dialog).getMessage().toString());
