@@ -60,8 +60,6 @@ public class LordeRexWebView extends WebView {
     }
 
     private void notifyLoading(String url, boolean isLoading) {
-        if (loadingListener != null) {
-            loadingListener.onLoading(url, isLoading, isLoading ? null : error);
-        }
+        loadingListener.onLoading(url, isLoading, isLoading ? null : error);
     }
 }
