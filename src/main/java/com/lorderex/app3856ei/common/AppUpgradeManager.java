@@ -140,10 +140,13 @@ public class AppUpgradeManager {
                 // request was made.
                 if (activity.isFinishing()) {
                     Logger.d(TAG, "checkForUpdatesViaGoogleServices: activity is finishing");
+                    finishCheck(false);
                     return;
                 }
 
                 startUpdateFlow(info, activity);
+            } else {
+                finishCheck(false);
             }
 
         });
@@ -170,8 +173,9 @@ public class AppUpgradeManager {
                     // Include a request code to later monitor this update request.
                     RC_VIA_GOOGLE_SERVICES);
         } catch (Exception e) {
-            // A failure to launch the flow is only logged.
+            // A failure to launch the flow clears the flag, so a later check can try again.
             Logger.d(TAG, "startUpdateFlow", e);
+            finishCheck(false);
         }
     }
 

@@ -1,16 +1,24 @@
 package com.lorderex.app3856ei.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.google.android.play.core.install.model.ActivityResult;
 import com.lorderex.app3856ei.AppRun;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -57,6 +65,28 @@ public class AppReviewAndUpdateTest extends AppRun {
         controller.pause().resume();
         idleFor(1000);
         assertEquals(2, log().stream().filter(CHECK::equals).count());
+    }
+
+    /**
+     * Play's own test manager, which answers that no update is available.
+     */
+    @Implements(AppUpdateManagerFactory.class)
+    public static class NoUpdateFactory {
+        @Implementation
+        public static AppUpdateManager create(Context context) {
+            return new FakeAppUpdateManager(context);
+        }
+    }
+
+    @Test
+    @Config(shadows = NoUpdateFactory.class, instrumentedPackages = "com.google.android.play.core.appupdate")
+    public void aCheckThatFindsNoUpdateLetsTheNextResumeCheckAgain() {
+        ActivityController<WebViewActivity> controller = launchPastTheSplash();
+        idleFor(1000);
+        controller.pause().resume();
+        idleFor(1000);
+        assertEquals(2, log().stream().filter(CHECK::equals).count());
+        assertFalse(log().contains(CHECK + ": already checking"));
     }
 
     @Test
