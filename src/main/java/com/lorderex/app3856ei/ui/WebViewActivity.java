@@ -157,8 +157,9 @@ public class WebViewActivity extends AbsActivity {
             if (savedInstanceState.containsKey(KEY_WEB_VIEW_STATE)) {
                 remoteLog("restoreState: state exists");
                 // After a restore there is nothing to wait for, so the GIF is hidden and the web
-                // view is shown at once.
+                // view is shown at once. A hidden GIF never ends, so it counts as played.
                 gifImageView.setVisibility(View.GONE);
+                hasAnimatedGif = true;
                 webView.restoreState(savedInstanceState.getBundle(KEY_WEB_VIEW_STATE));
                 webView.setVisibility(View.VISIBLE);
             } else {
