@@ -89,7 +89,7 @@ public class WebViewActivity extends AbsActivity {
             webView = new LordeRexWebView(this);
             // The web view stays hidden behind the splash until splashRunnable shows it.
             webView.setVisibility(View.INVISIBLE);
-            webView.setLoadingListener((url1, isLoading, error) -> {
+            webView.setLoadingListener((url, isLoading, error) -> {
                 Logger.d(TAG, "webView.. loading.. " + isLoading);
                 if (!isLoading) {
                     // This is set even when the load failed, so an error page still ends the
@@ -97,7 +97,7 @@ public class WebViewActivity extends AbsActivity {
                     hasLoadedUrl = true;
                     dismissSplash();
                     if (error == null) {
-                        saveLastUrl(url1);
+                        saveLastUrl(url);
                     }
                 }
 
@@ -133,13 +133,13 @@ public class WebViewActivity extends AbsActivity {
 
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
-        Bundle bundleWebV = new Bundle();
+        Bundle webViewState = new Bundle();
         if (webView != null) {
-            webView.saveState(bundleWebV);
+            webView.saveState(webViewState);
         }
         // The bundle is stored even when empty, so a recreated activity always takes the restore
         // path instead of loading the initial page.
-        outState.putBundle(KEY_WEB_VIEW_STATE, bundleWebV);
+        outState.putBundle(KEY_WEB_VIEW_STATE, webViewState);
         super.onSaveInstanceState(outState);
     }
 
@@ -414,8 +414,8 @@ public class WebViewActivity extends AbsActivity {
             remoteLog("openWebViewUpdate: opening market to update WebView");
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + WEB_VIEW_PACKAGE_NAME)));
-        } catch (ActivityNotFoundException manEx) {
-            remoteException(manEx);
+        } catch (ActivityNotFoundException ex) {
+            remoteException(ex);
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + WEB_VIEW_PACKAGE_NAME)));
         }
@@ -423,11 +423,10 @@ public class WebViewActivity extends AbsActivity {
 
     private void showGif() {
         remoteLog("showGif");
-        RequestManager gnr = Glide.with(gifImageView);
-        boolean isGif = isGif();
+        RequestManager requestManager = Glide.with(gifImageView);
         int splashResId = R.drawable.splash;
-        if (isGif) {
-            gnr.asGif().listener(new RequestListener<GifDrawable>() {
+        if (isGif()) {
+            requestManager.asGif().listener(new RequestListener<GifDrawable>() {
                 @Override
                 public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                     onGifLoaded(resource);
@@ -444,7 +443,7 @@ public class WebViewActivity extends AbsActivity {
             // Non-GIF splash images have no animation to wait for, so this condition counts as met
             // from the start.
             hasAnimatedGif = true;
-            gnr.asDrawable().load(splashResId).into(gifImageView);
+            requestManager.asDrawable().load(splashResId).into(gifImageView);
         }
     }
 
