@@ -183,7 +183,7 @@ public class AppUpgradeManager {
      * true stores the current time, and false keeps the stored stamp. Both clear the in-progress
      * flag.
      */
-    private void finishCheck(Boolean saveValue) {
+    private void finishCheck(boolean saveValue) {
         if (saveValue) {
             setLastUpdateCheckedTimeStamp(System.currentTimeMillis());
         }
